@@ -1,0 +1,7 @@
+package com.valmetro.bussumberalamtelolet.telolet;
+
+import android.graphics.drawable.BitmapDrawable;
+
+public interface BitmapCallback {
+    void onBitmapLoaded(BitmapDrawable bitmapDrawable);
+}

@@ -1,0 +1,48 @@
+package com.valmetro.bussumberalamtelolet.telolet;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Handler;
+
+import java.lang.ref.WeakReference;
+import java.util.ArrayList;
+
+public class BitmapLoader {
+    static final String TAG = BitmapLoader.class.getName();
+    final BitmapCache cache;
+    WeakReference contextRef = null;
+    final ArrayList pendingRequests;
+    final Handler handler = new Handler();
+    private final LoaderRunnable loaderRunnable = new LoaderRunnable(this, (byte) 0);
+    private Thread loaderThread = new Thread(this.loaderRunnable);
+
+    private BitmapLoader(BitmapCache bitmapCache, Context context) {
+        this.cache = bitmapCache;
+        this.pendingRequests = new ArrayList();
+        this.contextRef = new WeakReference(context);
+    }
+
+    public static BitmapLoader create(Context context) {
+        return new BitmapLoader(new MemoryBitmapCache(), context);
+    }
+
+    public final BitmapDrawable load(String path, BitmapCallback callback) {
+        Bitmap bmp;
+        if (this.cache.contains(path) && (bmp = this.cache.get(path)) != null) {
+            return new BitmapDrawable(bmp);
+        }
+        LoadRequest request = new LoadRequest(this, path, callback);
+        this.pendingRequests.add(request);
+        if (this.loaderThread.getState() == Thread.State.NEW) {
+            this.loaderThread.start();
+            return null;
+        }
+        if (this.loaderThread.getState() != Thread.State.TERMINATED) {
+            return null;
+        }
+        this.loaderThread = new Thread(this.loaderRunnable);
+        this.loaderThread.start();
+        return null;
+    }
+}

@@ -1,0 +1,16 @@
+package com.valmetro.bussumberalamtelolet.telolet;
+
+import android.content.DialogInterface;
+
+final class DismissCancelListener implements DialogInterface.OnCancelListener {
+    final Audio111657 activity;
+
+    DismissCancelListener(Audio111657 activity) {
+        this.activity = activity;
+    }
+
+    @Override // android.content.DialogInterface.OnCancelListener
+    public final void onCancel(DialogInterface dialog) {
+        this.activity.showingTrackInfo = false;
+    }
+}

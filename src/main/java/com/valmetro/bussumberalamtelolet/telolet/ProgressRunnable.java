@@ -1,0 +1,31 @@
+package com.valmetro.bussumberalamtelolet.telolet;
+
+final class ProgressRunnable implements Runnable {
+    final Audio111657 activity;
+
+    ProgressRunnable(Audio111657 activity) {
+        this.activity = activity;
+    }
+
+    @Override // java.lang.Runnable
+    public final void run() {
+        if (this.activity.audioService != null) {
+            if (this.activity.seekBar != null) {
+                int position = this.activity.audioService.getCurrentPosition();
+                if (position != -1) {
+                    this.activity.seekBar.setProgress(position);
+                    this.activity.setCurrentTime(Audio111657.getRingtoneTypeLabel(position));
+                } else {
+                    this.activity.seekBar.setProgress(position);
+                    this.activity.setCurrentTime("0:00");
+                }
+                if (this.activity.audioService.isPlaying()) {
+                    this.activity.seekBar.postDelayed(this.activity.seekBarUpdater, 1000L);
+                }
+            } else {
+                Audio111657 audio111657 = this.activity;
+                Audio111657.refreshStatus();
+            }
+        }
+    }
+}

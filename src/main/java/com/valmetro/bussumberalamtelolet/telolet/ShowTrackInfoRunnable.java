@@ -1,0 +1,23 @@
+package com.valmetro.bussumberalamtelolet.telolet;
+
+final class ShowTrackInfoRunnable implements Runnable {
+    final Audio111657 activity;
+    final AudioItem item;
+    final StreamMetadata info;
+
+    ShowTrackInfoRunnable(Audio111657 activity, AudioItem item, StreamMetadata info) {
+        this.activity = activity;
+        this.item = item;
+        this.info = info;
+    }
+
+    @Override // java.lang.Runnable
+    public final void run() {
+        this.activity.removeDialog(3);
+        this.activity.applyTrackInfo(this.item, this.info);
+        this.activity.updateTrackInfoViews();
+        this.activity.showingTrackInfo = true;
+        this.activity.showDialog(2);
+        this.activity.loadTrackUrl(this.item.getSource());
+    }
+}

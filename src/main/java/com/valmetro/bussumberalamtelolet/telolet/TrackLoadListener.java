@@ -1,0 +1,33 @@
+package com.valmetro.bussumberalamtelolet.telolet;
+
+final class TrackLoadListener implements MetadataListener {
+    final Audio111657 activity;
+    final AudioItem item;
+
+    TrackLoadListener(Audio111657 activity, AudioItem item) {
+        this.activity = activity;
+        this.item = item;
+    }
+
+    @Override
+    public final void onMetadataLoaded(Metadata metadata) {
+        this.activity.removeDialog(3);
+        this.activity.resetTrackInfoTask();
+        this.activity.trackInfoTitle = this.item.getTitle();
+        if (metadata != null) {
+            this.activity.trackInfoArtist = metadata.getArtist();
+            this.activity.trackInfoAlbum = metadata.getAlbum();
+            this.activity.trackInfoYear = metadata.getYear();
+        } else {
+            this.activity.trackInfoArtist = "";
+            this.activity.trackInfoAlbum = "";
+            this.activity.trackInfoYear = "";
+        }
+        this.activity.trackInfoShoutcast = "";
+        this.activity.trackInfoUrl = this.item.getUrl();
+        this.activity.updateTrackInfoViews();
+        this.activity.showingTrackInfo = true;
+        this.activity.clearTrackInfoFields();
+        this.activity.showDialog(2);
+    }
+}
