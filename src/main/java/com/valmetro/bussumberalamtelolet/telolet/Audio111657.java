@@ -40,6 +40,7 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 import com.actionbarsherlock.view.SubMenu;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -558,7 +559,7 @@ implements View.OnClickListener
 		return audio.cacheService != null
 				&& uri != null
 				&& uri.length() > 0
-				&& new File( audio.cacheService.getCachedPath( uri ) ).exists();
+				&& new File( audio.cacheService.getPath( uri ) ).exists();
 	}
 	
 	private boolean isNewHtml( String html ) {
@@ -631,7 +632,7 @@ implements View.OnClickListener
 						playlist.setCurrentIndex( index );
 					}
 				}
-				playlist.setPlayerState( audio.audioService.getPlayerState() );
+				playlist.setPlayerState( audio.audioService.getPlaybackState() );
 			}
 			audio.audioService.setPlaylist( playlist );
 			audio.audioService.syncPlaylist();
@@ -662,7 +663,7 @@ implements View.OnClickListener
 		return audio.isNewHtml( html );
 	}
 	
-	private String getRingtoneTypeLabel( int type ) {
+	String getRingtoneTypeLabel( int type ) {
 		String result = null;
 		switch ( type ) {
 		case RingtoneManager.TYPE_RINGTONE:
@@ -733,7 +734,7 @@ implements View.OnClickListener
 	    	.setActivityClass( this.getClass().getName() )
 			.build();
 		if ( newPlaylist != null ) {
-			Audio111657_PlaylistManager.setPendingPlaylist(
+			Audio111657_PlaylistManager.setCurrentPlaylist(
 					newPlaylist );
 			expandList.putExtra(
 					"com.valmetro.bussumberalamtelolet.telolet.PlaylistManager.extra.FILES_RES_ID", 
@@ -1014,7 +1015,7 @@ implements View.OnClickListener
 		save.putExtra( 
 				"com.valmetro.bussumberalamtelolet.telolet.PlaylistManager.extra.FILENAME", 
 				"Audio111657_playlist.json" );
-		Audio111657_PlaylistManager.setPendingPlaylist( playlist );
+		Audio111657_PlaylistManager.setCurrentPlaylist( playlist );
 		startService( save );
 	}
 	
@@ -1386,7 +1387,7 @@ implements View.OnClickListener
 					AudioItem track = playlist.getItem( index );
 					if ( track != null ) {
 						if ( cacheService != null ) {
-							cacheService.delete( track.getUri() );
+							cacheService.deleteItem( track.getUri() );
 						} else {
 							Intent delete = new Intent(
 								"com.valmetro.bussumberalamtelolet.telolet.AudioCache.action.DELETE", 
@@ -1555,7 +1556,7 @@ implements View.OnClickListener
 		 * Load playlist
 		 */
 		listNeedsBinding = false;
-		if ( Audio111657_PlaylistManager.isRunning( this ) ) {
+		if ( Audio111657_PlaylistManager.isLoading( this ) ) {
 			if ( savedInstanceState == null ) {
 				playlistExpandable = Playlist.isExpandable( this );
 				needRefreshAction = playlistExpandable;
@@ -1706,8 +1707,8 @@ implements View.OnClickListener
 				ShareActionProvider actionProvider =
 						(ShareActionProvider) share.getActionProvider();
 				if ( actionProvider != null ) {
-					actionProvider.a( "share_history.xml" );
-					actionProvider.a( createShareIntent() );
+					actionProvider.setShareHistoryFileName( "share_history.xml" );
+					actionProvider.setShareIntent( createShareIntent() );
 				}
 			}
 		} else {
@@ -2215,7 +2216,7 @@ implements View.OnClickListener
 		// Reload expanded playlist if available
 		if ( playlistExpandable ) {
 			ActivityHelper.onRestart();
-			ErrorType error = Audio111657_PlaylistManager.getState( this );
+			ErrorType error = Audio111657_PlaylistManager.readStatus( this );
 			if ( error == ErrorType.EXPANDED ) {
 				expandPlaylist();
 			} else if ( error == ErrorType.SAVED ) {
@@ -2302,6 +2303,7 @@ implements View.OnClickListener
 					"com.valmetro.bussumberalamtelolet.telolet.extra.PLAYER_TYPE", 
 					0 );
 			this.bindService( start, serviceConnection, Context.BIND_AUTO_CREATE );
+			this.bindService( new Intent( this, AudioCacheService.class ), cacheServiceConnection, Context.BIND_AUTO_CREATE );
 		}
 
 		// Register a BroadcastReceiver to receive messages from the AudioService.
@@ -2351,7 +2353,7 @@ implements View.OnClickListener
 		super.onStop();
 		
 		if ( playlistExpandable 
-				&& !Audio111657_PlaylistManager.isBusy( this ) ) {
+				&& !Audio111657_PlaylistManager.isSaving( this ) ) {
 			savePlaylist();
 		}
 
@@ -2363,6 +2365,7 @@ implements View.OnClickListener
 		// Unbind from audio service
 		if ( serviceBound ) {
 			unbindService( serviceConnection );
+			unbindService( cacheServiceConnection );
 			serviceBound = false;
 			serviceBindRequested = false;
 		}

@@ -35,6 +35,8 @@ public class AudioCacheService extends Service implements AudioCache {
 			cache = new AudioCacheMap();
 		}
 		cache.setListener(new AudioCacheServiceListener(this));
+		((AudioCacheMap) cache).cacheDir = new File(getCacheDir(), "audio").getPath();
+		NetworkChecker.context = getApplicationContext();
 
 		
 		if (downloaderReceiver == null) {
@@ -336,7 +338,7 @@ public class AudioCacheService extends Service implements AudioCache {
         		return false;
         	}
             cache.setStatus(fromURI, CacheStatus.QUEUED);
-            File parent = new File(cache.getCacheDir());
+            File parent = new File(cache.getCacheDirPath());
             parent.mkdirs();
             String newFile = cache.allocatePath(fromURI);
             cache.setPath(fromURI, newFile);
@@ -469,6 +471,12 @@ public class AudioCacheService extends Service implements AudioCache {
 		return false;
 	}
 
+	public final void setSavedPosition(String key, int millis) {
+		if (cache != null) {
+			((AudioCacheMap) cache).setSavedPosition(key, millis);
+		}
+	}
+
 	@Override
 	public final CacheItem getItem(String fromUri) {
 		if (cache != null) {
@@ -491,9 +499,9 @@ public class AudioCacheService extends Service implements AudioCache {
 	}
 
 	@Override
-	public final String getCacheDir() {
+	public final String getCacheDirPath() {
 		if (cache != null) {
-			return cache.getCacheDir();
+			return cache.getCacheDirPath();
 		}
 		return "";
 	}

@@ -11,7 +11,7 @@ final class AudioItemListener implements PlaybackListener {
 
     @Override
     public final void onInfoLoaded(StreamMetadata info) {
-        this.activity.onTrackInfoLoaded(this.item, info);
+        Audio111657.postTrackInfoFor(this.activity, this.item, info);
     }
 
     @Override

@@ -16,15 +16,11 @@ final class CacheServiceConnection implements ServiceConnection {
         this.activity.cacheService = (AudioCacheService) ((ServiceBinder) service).getService();
         this.activity.resumeOnStart = true;
         this.activity.cacheService.requestLoad("Audio111657_cache.dat");
-        Audio111657 audio111657 = this.activity;
-        Audio111657.getPlaylistPosition();
     }
 
     @Override // android.content.ServiceConnection
     public final void onServiceDisconnected(ComponentName name) {
         this.activity.resumeOnStart = false;
-        this.activity.clearCacheBinding();
-        Audio111657 audio111657 = this.activity;
-        Audio111657.getPlaylistPosition();
+        this.activity.cacheService = null;
     }
 }

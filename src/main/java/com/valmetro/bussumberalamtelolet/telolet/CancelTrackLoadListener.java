@@ -13,8 +13,8 @@ final class CancelTrackLoadListener implements DialogInterface.OnCancelListener 
     public final void onCancel(DialogInterface dialog) {
         if (this.activity.infoTask != null) {
             this.activity.infoTask.cancel(true);
-            this.activity.clearTrackInfoFields();
-            this.activity.resetTrackInfoTask();
+            Audio111657.clearInfoItem(this.activity);
+            Audio111657.clearInfoTask(this.activity);
             this.activity.removeDialog(3);
         }
     }

@@ -179,7 +179,7 @@ public class Gallery79483 extends SherlockActivity {
 
     @Override
     public void onBackPressed() {
-        ActivityHelper.handleBackPressed(this);
+        ActivityHelper.onBackPressed(this);
         super.onBackPressed();
     }
 
@@ -305,12 +305,12 @@ public class Gallery79483 extends SherlockActivity {
         IntentFilter filter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
         registerReceiver(wallpaperReceiver, filter);
         if (displayMode == -1) {
-            displayMode = UiUtils.getDisplayMode(this);
+            displayMode = UiUtils.getThemeId(this);
         }
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            UiUtils.setupActionBar(actionBar, false, viewHelper.resolve(this, "list"));
-            UiUtils.applyDisplayMode(this, actionBar, displayMode);
+            UiUtils.setupActionBar(actionBar, false, viewHelper.lookup(this, "list"));
+            UiUtils.applyTheme(this, actionBar, displayMode);
         }
         GridView gridview = (GridView) findViewById(R.id.gridview);
         if (gridview != null) {
@@ -334,8 +334,8 @@ public class Gallery79483 extends SherlockActivity {
             }
             gridview.setOnItemClickListener(new ItemClickListener(this));
         }
-        ActivityHelper.setupContentLayout(this, (LinearLayout) findViewById(R.id.contentLayout));
-        WindowHelper.setup(this);
+        ActivityHelper.setupContent(this, (LinearLayout) findViewById(R.id.contentLayout));
+        WindowHelper.apply(this);
     }
 
     @Override
@@ -357,7 +357,7 @@ public class Gallery79483 extends SherlockActivity {
         Dialog dialog = null;
         switch (id) {
         case 0:
-            dialog = AboutDialogs.create(this);
+            dialog = AboutDialogs.createAboutDialog(this);
             break;
         default:
             dialog = super.onCreateDialog(id);
@@ -376,7 +376,7 @@ public class Gallery79483 extends SherlockActivity {
 
     @Override
     public void onDestroy() {
-        ActivityHelper.handleDestroy(this);
+        ActivityHelper.onDestroy(this);
         super.onDestroy();
         unregisterReceiver(wallpaperReceiver);
     }
@@ -388,7 +388,7 @@ public class Gallery79483 extends SherlockActivity {
 
     @Override
     protected void onPause() {
-        ActivityHelper.handlePause(this);
+        ActivityHelper.onPause(this);
         super.onPause();
     }
 
@@ -400,19 +400,19 @@ public class Gallery79483 extends SherlockActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        ActivityHelper.handleResume(this);
+        ActivityHelper.onResume(this);
     }
 
     @Override
     protected void onStart() {
         super.onStart();
-        ActivityHelper.handleStart(this);
-        UiUtils.updateActionBar(getSupportActionBar(), displayMode);
+        ActivityHelper.onStart(this);
+        UiUtils.applyActionBarTheme(getSupportActionBar(), displayMode);
     }
 
     @Override
     protected void onStop() {
         super.onStop();
-        ActivityHelper.handleStop(this);
+        ActivityHelper.onStop(this);
     }
 }

@@ -4,6 +4,8 @@ import android.content.res.AssetFileDescriptor;
 import android.media.MediaMetadataRetriever;
 import android.os.AsyncTask;
 
+import java.io.IOException;
+
 public final class MetadataTask extends AsyncTask implements Loadable {
     private MetadataListener listener;
 
@@ -23,7 +25,10 @@ public final class MetadataTask extends AsyncTask implements Loadable {
             } catch (RuntimeException e2) {
                 e2.printStackTrace();
             } finally {
-                mmr.release();
+                try {
+                    mmr.release();
+                } catch (IOException e3) {
+                }
             }
         }
         return Metadata.empty();

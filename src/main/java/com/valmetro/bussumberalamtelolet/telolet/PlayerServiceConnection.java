@@ -16,20 +16,16 @@ final class PlayerServiceConnection implements ServiceConnection {
         this.activity.audioService = (AudioService) ((ServiceBinder) service).getService();
         this.activity.serviceBound = true;
         this.activity.updateSeekBar();
-        Audio111657 audio111657 = this.activity;
-        Audio111657.refreshStatus();
         if (this.activity.audioService.getPlaybackState() == PlaybackState.Paused) {
-            this.activity.restorePlaybackState();
+            Audio111657.startBlinking(this.activity);
         }
         if (this.activity.playlist != null && this.activity.audioService != null) {
             Playlist p = this.activity.audioService.getPlaylist();
             if (p != null && p.size() != 0) {
-                if (this.activity.playlist.isSameAs(p)) {
+                if (this.activity.playlist.matches(p)) {
                     this.activity.playlist = p;
-                    this.activity.audioService.preparePlaylist();
-                    this.activity.audioService.setPlaylistPosition(Audio111657.getPlaylistPosition());
-                    Audio111657 audio1116572 = this.activity;
-                    Audio111657.getPlaylistPosition();
+                    this.activity.audioService.syncPlaylist();
+                    this.activity.audioService.setPlaylistPosition(this.activity.playlist.getCurrentIndex());
                     PlaylistAdapter adapter = (PlaylistAdapter) this.activity.getListAdapter();
                     if (adapter != null) {
                         adapter.setPlaylist(p);
@@ -37,17 +33,15 @@ final class PlayerServiceConnection implements ServiceConnection {
                 }
             } else {
                 this.activity.audioService.setPlaylist(this.activity.playlist);
-                this.activity.audioService.preparePlaylist();
-                this.activity.audioService.setPlaylistPosition(Audio111657.getPlaylistPosition());
+                this.activity.audioService.syncPlaylist();
+                this.activity.audioService.setPlaylistPosition(this.activity.playlist.getCurrentIndex());
             }
-            Audio111657 audio1116573 = this.activity;
-            Audio111657.getPlaylistPosition();
             if (this.activity.listNeedsBinding) {
-                this.activity.updateControlIcons();
-                this.activity.updateTrackList();
+                Audio111657.updateModeIcons(this.activity);
+                Audio111657.rebindList(this.activity, this.activity.getListView());
             }
         }
-        this.activity.refreshPlaybackControls();
+        Audio111657.refreshPlayPause(this.activity, this.activity.audioService.isPlaying());
     }
 
     @Override // android.content.ServiceConnection

@@ -11,10 +11,10 @@ final class ProgressRunnable implements Runnable {
     public final void run() {
         if (this.activity.audioService != null) {
             if (this.activity.seekBar != null) {
-                int position = this.activity.audioService.getCurrentPosition();
+                int position = this.activity.audioService.getPosition();
                 if (position != -1) {
                     this.activity.seekBar.setProgress(position);
-                    this.activity.setCurrentTime(Audio111657.getRingtoneTypeLabel(position));
+                    this.activity.setCurrentTime(Audio111657.formatTime(position));
                 } else {
                     this.activity.seekBar.setProgress(position);
                     this.activity.setCurrentTime("0:00");
@@ -22,9 +22,6 @@ final class ProgressRunnable implements Runnable {
                 if (this.activity.audioService.isPlaying()) {
                     this.activity.seekBar.postDelayed(this.activity.seekBarUpdater, 1000L);
                 }
-            } else {
-                Audio111657 audio111657 = this.activity;
-                Audio111657.refreshStatus();
             }
         }
     }

@@ -12,15 +12,15 @@ final class ResetTrackRunnable implements Runnable {
     @Override // java.lang.Runnable
     public final void run() {
         this.activity.removeDialog(3);
-        this.activity.resetTrackInfoTask();
-        this.activity.clearTrackInfoFields();
+        Audio111657.clearInfoTask(this.activity);
+        Audio111657.clearInfoItem(this.activity);
         this.activity.trackInfoTitle = this.item.getTitle();
         this.activity.trackInfoArtist = "";
         this.activity.trackInfoAlbum = "";
         this.activity.trackInfoYear = "";
         this.activity.trackInfoShoutcast = "";
-        this.activity.trackInfoUrl = this.item.getUrl();
-        this.activity.updateTrackInfoViews();
+        this.activity.trackInfoDescription = this.item.getDescription();
+        Audio111657.resetTrackInfoScrollY(this.activity);
         this.activity.showingTrackInfo = true;
         this.activity.showDialog(2);
     }

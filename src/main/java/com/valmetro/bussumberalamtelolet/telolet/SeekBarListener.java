@@ -15,7 +15,7 @@ final class SeekBarListener implements SeekBar.OnSeekBarChangeListener {
             if (this.activity.isPlaylistPlaying()) {
                 this.activity.audioService.seekTo(progress);
             }
-            this.activity.setCurrentTime(Audio111657.getRingtoneTypeLabel(progress));
+            this.activity.setCurrentTime(Audio111657.formatTime(progress));
         }
     }
 

@@ -14,10 +14,9 @@ final class ShowTrackInfoRunnable implements Runnable {
     @Override // java.lang.Runnable
     public final void run() {
         this.activity.removeDialog(3);
-        this.activity.applyTrackInfo(this.item, this.info);
-        this.activity.updateTrackInfoViews();
+        Audio111657.applyTrackInfo(this.activity, this.item, this.info);
+        Audio111657.resetTrackInfoScrollY(this.activity);
         this.activity.showingTrackInfo = true;
         this.activity.showDialog(2);
-        this.activity.loadTrackUrl(this.item.getSource());
     }
 }

@@ -12,7 +12,7 @@ final class TrackLoadListener implements MetadataListener {
     @Override
     public final void onMetadataLoaded(Metadata metadata) {
         this.activity.removeDialog(3);
-        this.activity.resetTrackInfoTask();
+        Audio111657.clearInfoTask(this.activity);
         this.activity.trackInfoTitle = this.item.getTitle();
         if (metadata != null) {
             this.activity.trackInfoArtist = metadata.getArtist();
@@ -24,10 +24,10 @@ final class TrackLoadListener implements MetadataListener {
             this.activity.trackInfoYear = "";
         }
         this.activity.trackInfoShoutcast = "";
-        this.activity.trackInfoUrl = this.item.getUrl();
-        this.activity.updateTrackInfoViews();
+        this.activity.trackInfoDescription = this.item.getDescription();
+        Audio111657.resetTrackInfoScrollY(this.activity);
         this.activity.showingTrackInfo = true;
-        this.activity.clearTrackInfoFields();
+        Audio111657.clearInfoItem(this.activity);
         this.activity.showDialog(2);
     }
 }

@@ -1,0 +1,5 @@
+package com.valmetro.bussumberalamtelolet.telolet;
+
+interface AudioCacheListener {
+    void onStatusChanged(String fromUri, CacheStatus status);
+}

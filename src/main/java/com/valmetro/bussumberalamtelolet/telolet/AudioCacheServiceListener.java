@@ -1,0 +1,14 @@
+package com.valmetro.bussumberalamtelolet.telolet;
+
+final class AudioCacheServiceListener implements AudioCacheListener {
+    final AudioCacheService service;
+
+    AudioCacheServiceListener(AudioCacheService service) {
+        this.service = service;
+    }
+
+    @Override
+    public final void onStatusChanged(String fromUri, CacheStatus status) {
+        this.service.broadcastStatusChange(fromUri, status);
+    }
+}

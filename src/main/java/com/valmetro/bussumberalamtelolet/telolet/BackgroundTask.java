@@ -1,0 +1,5 @@
+package com.valmetro.bussumberalamtelolet.telolet;
+
+interface BackgroundTask {
+    boolean cancel(boolean mayInterruptIfRunning);
+}

@@ -1,0 +1,5 @@
+package com.valmetro.bussumberalamtelolet.telolet;
+
+interface InfoTask {
+    boolean cancel(boolean mayInterruptIfRunning);
+}

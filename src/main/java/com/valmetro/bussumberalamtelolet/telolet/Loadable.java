@@ -1,0 +1,4 @@
+package com.valmetro.bussumberalamtelolet.telolet;
+
+interface Loadable extends InfoTask {
+}

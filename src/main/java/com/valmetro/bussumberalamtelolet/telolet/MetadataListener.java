@@ -1,0 +1,5 @@
+package com.valmetro.bussumberalamtelolet.telolet;
+
+interface MetadataListener {
+    void onMetadataLoaded(Metadata metadata);
+}

@@ -1,0 +1,4 @@
+package com.valmetro.bussumberalamtelolet.telolet;
+
+final class PendingLoad {
+}

@@ -1,0 +1,6 @@
+package com.valmetro.bussumberalamtelolet.telolet;
+
+enum PlayOrder {
+    SEQUENTIAL,
+    SHUFFLE
+}

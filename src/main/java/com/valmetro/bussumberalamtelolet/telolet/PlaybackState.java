@@ -1,0 +1,8 @@
+package com.valmetro.bussumberalamtelolet.telolet;
+
+enum PlaybackState {
+    Stopped,
+    Preparing,
+    Playing,
+    Paused
+}

@@ -1,0 +1,5 @@
+package com.valmetro.bussumberalamtelolet.telolet;
+
+enum PlayerType {
+    STREAM
+}

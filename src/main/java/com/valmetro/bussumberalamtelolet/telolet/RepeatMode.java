@@ -1,0 +1,7 @@
+package com.valmetro.bussumberalamtelolet.telolet;
+
+enum RepeatMode {
+    OFF,
+    ONE_TRACK,
+    ALL_TRACKS
+}

@@ -1,0 +1,9 @@
+package com.valmetro.bussumberalamtelolet.telolet;
+
+enum TaskState {
+    PENDING,
+    RUNNING,
+    DONE,
+    ERROR,
+    CANCELLED
+}
