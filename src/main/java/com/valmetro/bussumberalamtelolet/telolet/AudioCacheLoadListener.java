@@ -1,14 +1,7 @@
 package com.valmetro.bussumberalamtelolet.telolet;
 
-final class AudioCacheLoadListener implements AudioCacheListener {
-    final AudioCacheService$AudioCacheLoaderReceiver receiver;
-
+final class AudioCacheLoadListener extends AudioCacheServiceListener {
     AudioCacheLoadListener(AudioCacheService$AudioCacheLoaderReceiver receiver) {
-        this.receiver = receiver;
-    }
-
-    @Override
-    public final void onStatusChanged(String fromUri, CacheStatus status) {
-        this.receiver.service.broadcastStatusChange(fromUri, status);
+        super(receiver.service);
     }
 }

@@ -1,6 +1,6 @@
 package com.valmetro.bussumberalamtelolet.telolet;
 
-final class AudioCacheServiceListener implements AudioCacheListener {
+class AudioCacheServiceListener implements AudioCacheListener {
     final AudioCacheService service;
 
     AudioCacheServiceListener(AudioCacheService service) {
