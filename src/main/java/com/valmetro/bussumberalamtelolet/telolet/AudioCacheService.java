@@ -444,10 +444,6 @@ public class AudioCacheService extends Service implements AudioCache {
 		if (cache != null) {
 			if (fromUri == null || fromUri.length() <= 0) return false;
 			
-			if (!NetworkChecker.isAvailable()) {
-				return false;
-			}
-			
 			if (cache.isDownloaded(fromUri)) {
 				String toPath 
 					= cache.getPath(fromUri);

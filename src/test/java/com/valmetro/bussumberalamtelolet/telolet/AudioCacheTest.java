@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.*;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import com.sun.net.httpserver.HttpServer;
 import java.io.File;
@@ -128,6 +129,8 @@ public class AudioCacheTest {
     public void deletesCachedTrack() throws Exception {
         download("song.mp3");
         String path = await("DOWNLOADED").getStringExtra(AudioCacheService.EXTRA_TO_PATH);
+        // a local file is deleted offline too
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         command("DELETE", AudioCacheService.EXTRA_FROM_URI, url("song.mp3"));
         assertEquals(path, await("DELETED").getStringExtra(AudioCacheService.EXTRA_TO_PATH));
         assertFalse(new File(path).exists());
