@@ -2117,7 +2117,8 @@ implements View.OnClickListener
 						try {
 							String channel = item.getUri();
 							
-							final String playlistFolder = playlist.getFolder();
+							final String playlistFolder =
+									playlist != null ? playlist.getFolder() : null;
 							
 							String path;
 							if ( playlistFolder == null 

@@ -14,12 +14,15 @@ import java.net.InetSocketAddress;
 import java.util.concurrent.atomic.AtomicInteger;
 import org.junit.*;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.*;
 import org.robolectric.shadows.util.DataSource;
 
 @RunWith(RobolectricTestRunner.class)
 public class TrackInfoTest {
+    static final String P = "com.valmetro.bussumberalamtelolet.telolet.";
     final AtomicInteger asked = new AtomicInteger();
     volatile String page, agent;
     HttpServer server;
@@ -81,6 +84,21 @@ public class TrackInfoTest {
         assertNull(shown(info, R.id.album_text));
         assertEquals("2016", shown(info, R.id.year_text));
         assertNull(shown(info, R.id.shoutcast_text));
+        assertEquals("The classic telolet horn", shown(info, R.id.description_text));
+    }
+
+    @Test
+    public void rotationWhileBundledTrackInfoLoadsAndPlaylistLoads() {
+        ShadowPausedAsyncTask.overrideExecutor(task -> {}); // the tags are still on their way
+        ActivityController<Audio111657> screen = Robolectric.buildActivity(Audio111657.class).setup();
+        activity = screen.get();
+        trackInfo();
+        activity.getSharedPreferences(P + "Audio111657.PlaylistManager", 0).edit().putString("STATUS", "LOADING").commit();
+        screen.recreate();
+        screen.get().showDialog(3); // Android restores the managed progress dialog; Robolectric's showDialog keeps none
+        AppHost.idle();
+        Dialog info = ShadowDialog.getLatestDialog();
+        assertEquals("Telolet 1", shown(info, R.id.title_text));
         assertEquals("The classic telolet horn", shown(info, R.id.description_text));
     }
 
