@@ -609,10 +609,8 @@ implements View.OnClickListener
 			Playlist servicePlaylist = audio.audioService.getPlaylist();
 			if ( servicePlaylist != null ) {
 				Playlist.ensureInitialized();
-				if ( !servicePlaylist.sameAs( audio.playlist ) ) {
-					if ( !servicePlaylist.matches( playlist ) ) {
-						return;
-					}
+				if ( !servicePlaylist.sameAs( audio.playlist )
+						&& servicePlaylist.matches( playlist ) ) {
 					int index = servicePlaylist.getCurrentIndex();
 					if ( index == -1 
 							|| !AudioItem.sameTrack( 

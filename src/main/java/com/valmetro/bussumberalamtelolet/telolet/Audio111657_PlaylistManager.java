@@ -44,6 +44,8 @@ public class Audio111657_PlaylistManager extends IntentService {
 						playlist = new Playlist(playlistFile, this, (byte) 0);
 						setStatus(ErrorType.FRESH);
 					}
+				} else {
+					setStatus(ErrorType.ERROR_LOADING);
 				}
 			} catch (FileNotFoundException e) {
 				setStatus(ErrorType.NOT_FOUND);
@@ -77,8 +79,11 @@ public class Audio111657_PlaylistManager extends IntentService {
 						throw e;
 					} finally {
 						if (stream != null) {
-							stream.flush();
-							stream.close();
+							try {
+								stream.flush();
+							} finally {
+								stream.close();
+							}
 						}
 					}
 				} catch (IOException e) {
