@@ -116,6 +116,7 @@ public class Gallery79483 extends SherlockActivity {
             } catch (IOException e) {
                 e.printStackTrace();
                 String m = "IOException: " + e;
+                file.delete();
             }
         }
         return uri;
@@ -199,7 +200,11 @@ public class Gallery79483 extends SherlockActivity {
                             try {
                                 wallpaperBusy = true;
                                 InputStream is = getResources().getAssets().open(assetPath);
-                                WallpaperManager.getInstance(this).setStream(is);
+                                try {
+                                    WallpaperManager.getInstance(this).setStream(is);
+                                } finally {
+                                    is.close();
+                                }
                             } catch (IOException e) {
                                 wallpaperBusy = false;
                                 Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
@@ -251,7 +256,11 @@ public class Gallery79483 extends SherlockActivity {
                                             try {
                                                 wallpaperBusy = true;
                                                 InputStream is = getResources().getAssets().open(assetPath);
-                                                WallpaperManager.getInstance(this).setStream(is);
+                                                try {
+                                                    WallpaperManager.getInstance(this).setStream(is);
+                                                } finally {
+                                                    is.close();
+                                                }
                                             } catch (IOException e) {
                                                 wallpaperBusy = false;
                                                 Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();

@@ -20,6 +20,7 @@ public final class MemoryBitmapCache implements BitmapCache {
 
     @Override
     public final boolean contains(String key) {
-        return this.entries.containsKey(key);
+        SoftReference ref = (SoftReference) this.entries.get(key);
+        return ref != null && ref.get() != null;
     }
 }
