@@ -1,7 +1,7 @@
 package com.valmetro.bussumberalamtelolet.telolet;
 
 final class AudioCacheLoadListener extends AudioCacheServiceListener {
-    AudioCacheLoadListener(AudioCacheService$AudioCacheLoaderReceiver receiver) {
+    AudioCacheLoadListener(AudioCacheService.AudioCacheLoaderReceiver receiver) {
         super(receiver.service);
     }
 }

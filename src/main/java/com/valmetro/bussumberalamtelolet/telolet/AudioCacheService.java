@@ -22,9 +22,9 @@ public class AudioCacheService extends Service implements AudioCache {
 	boolean saving;
 	
 	AudioCacheListener listener;
-	private AudioCacheService$FileDownloaderReceiver downloaderReceiver;
-	private AudioCacheService$AudioCacheSaverReceiver saverReceiver;
-	private AudioCacheService$AudioCacheLoaderReceiver loaderReceiver;
+	private FileDownloaderReceiver downloaderReceiver;
+	private AudioCacheSaverReceiver saverReceiver;
+	private AudioCacheLoaderReceiver loaderReceiver;
     
     private final Handler handler = new Handler();
 	String pendingLoadFile = "";
@@ -46,7 +46,7 @@ public class AudioCacheService extends Service implements AudioCache {
 			filter.addAction("com.valmetro.bussumberalamtelolet.telolet.FileDownloader.broadcast.CANCELLED");
 			filter.addAction("com.valmetro.bussumberalamtelolet.telolet.FileDownloader.broadcast.ERROR");
 			filter.addCategory(Intent.CATEGORY_DEFAULT);
-			downloaderReceiver = new AudioCacheService$FileDownloaderReceiver(this);
+			downloaderReceiver = new FileDownloaderReceiver(this);
 			if (downloaderReceiver != null) {
 				registerLocalReceiver(downloaderReceiver, filter);
 			}
@@ -57,7 +57,7 @@ public class AudioCacheService extends Service implements AudioCache {
 			filter.addAction("com.valmetro.bussumberalamtelolet.telolet.AudioCacheSaver.broadcast.CANCELLED");
 			filter.addAction("com.valmetro.bussumberalamtelolet.telolet.AudioCacheSaver.broadcast.ERROR");
 			filter.addCategory(Intent.CATEGORY_DEFAULT);
-			saverReceiver = new AudioCacheService$AudioCacheSaverReceiver(this);
+			saverReceiver = new AudioCacheSaverReceiver(this);
 			if (saverReceiver != null) {
 				registerLocalReceiver(saverReceiver, filter);
 				saving = false;
@@ -70,7 +70,7 @@ public class AudioCacheService extends Service implements AudioCache {
 			filter.addAction("com.valmetro.bussumberalamtelolet.telolet.AudioCacheLoader.broadcast.CANCELLED");
 			filter.addAction("com.valmetro.bussumberalamtelolet.telolet.AudioCacheLoader.broadcast.ERROR");
 			filter.addCategory(Intent.CATEGORY_DEFAULT);
-			loaderReceiver = new AudioCacheService$AudioCacheLoaderReceiver(this);
+			loaderReceiver = new AudioCacheLoaderReceiver(this);
 			if (loaderReceiver != null) {
 				registerLocalReceiver(loaderReceiver, filter);
 				loading = false;
@@ -576,5 +576,173 @@ public class AudioCacheService extends Service implements AudioCache {
 			return cache.getName(fromUri);
 		}
 		return "";
+	}
+
+	static class FileDownloaderReceiver extends BroadcastReceiver {
+
+		final AudioCacheService service;
+
+		FileDownloaderReceiver(AudioCacheService service) {
+			this.service = service;
+		}
+
+		@Override
+		public void onReceive(Context context, Intent intent) {
+
+			String action = intent.getAction();
+
+			if ("com.valmetro.bussumberalamtelolet.telolet.FileDownloader.broadcast.DOWNLOADING".equals(action)) {
+				String fromURI 
+					= intent.getStringExtra(AudioCacheService.EXTRA_FROM_URI);
+					if (fromURI != null && fromURI.length() > 0) {
+						if (service.cache.contains(fromURI)) {
+							String toPath
+								= intent.getStringExtra(AudioCacheService.EXTRA_TO_PATH);
+							service.cache.setStatus(fromURI, CacheStatus.DOWNLOADING);
+							service.broadcastDownloading(fromURI, toPath);
+						}
+				}
+			}
+
+			if ("com.valmetro.bussumberalamtelolet.telolet.FileDownloader.broadcast.DOWNLOADED".equals(action)) {
+				String fromURI 
+					= intent.getStringExtra(AudioCacheService.EXTRA_FROM_URI);
+				if (fromURI != null && fromURI.length() > 0) {
+					if (service.cache.contains(fromURI)) {
+						String toPath
+							= intent.getStringExtra(AudioCacheService.EXTRA_TO_PATH);
+						service.cache.setCached(fromURI, true);
+						service.cache.setStatus(fromURI, CacheStatus.DOWNLOADED);
+						boolean autoplay
+							= intent.getBooleanExtra(AudioCacheService.EXTRA_AUTOPLAY, false);
+						service.broadcastDownloaded(fromURI, toPath, autoplay);
+					}
+				}
+			} else if ("com.valmetro.bussumberalamtelolet.telolet.FileDownloader.broadcast.CANCELLED".equals(action)) {
+				String fromURI 
+					= intent.getStringExtra(AudioCacheService.EXTRA_FROM_URI);
+				if (fromURI != null && fromURI.length() > 0) {
+					if (service.cache.contains(fromURI)) {
+						service.cache.setStatus(fromURI, CacheStatus.CANCELLED);
+					}
+				}
+			} else if ("com.valmetro.bussumberalamtelolet.telolet.FileDownloader.broadcast.ERROR".equals(action)) {
+				String fromURI 
+					= intent.getStringExtra(AudioCacheService.EXTRA_FROM_URI);
+				if (fromURI != null && fromURI.length() > 0) {
+					if (service.cache.contains(fromURI)) {
+						service.cache.setStatus(fromURI, CacheStatus.ERROR);
+						String errorMessage
+							= intent.getStringExtra(AudioCacheService.EXTRA_ERROR_MESSAGE);
+						if (errorMessage != null && errorMessage.length() > 0) {
+							//  This is an error message, so broadcast this message
+							service.broadcastErrorFile(errorMessage);
+						} else {
+							service.broadcastError();
+						}
+					}
+				}
+			}
+		}
+	}
+
+	static class AudioCacheSaverReceiver extends BroadcastReceiver {
+
+		final AudioCacheService service;
+
+		AudioCacheSaverReceiver(AudioCacheService service) {
+			this.service = service;
+		}
+
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			String action = intent.getAction();
+			if ("com.valmetro.bussumberalamtelolet.telolet.AudioCacheSaver.broadcast.SAVED".equals(action)) {
+				String fileName
+					= intent.getStringExtra(AudioCacheService.EXTRA_FILENAME);
+				if (fileName != null && fileName.equals(service.savingFile)) {
+					service.broadcastSaved(fileName);
+					service.saving = false;
+					service.savingFile = "";
+					if (service.pendingLoadFile != null
+						&& service.pendingLoadFile.length() > 0) {
+						service.loadCache(service.pendingLoadFile);
+						service.pendingLoadFile = "";
+					}
+				}
+			} else if ("com.valmetro.bussumberalamtelolet.telolet.AudioCacheSaver.broadcast.CANCELLED".equals(action)) {
+				String fileName
+					= intent.getStringExtra(AudioCacheService.EXTRA_FILENAME);
+				if (fileName != null && fileName.equals(service.savingFile)) {
+					service.broadcastCancelled(fileName);
+					service.saving = false;
+					service.savingFile = "";
+					if (service.pendingLoadFile != null
+						&& service.pendingLoadFile.length() > 0) {
+						service.loadCache(service.pendingLoadFile);
+						service.pendingLoadFile = "";
+					}
+				}
+			} else if ("com.valmetro.bussumberalamtelolet.telolet.AudioCacheSaver.broadcast.ERROR".equals(action)) {
+				String fileName
+					= intent.getStringExtra(AudioCacheService.EXTRA_FILENAME);
+				if (fileName != null && fileName.equals(service.savingFile)) {
+					service.broadcastError();
+					service.saving = false;
+					service.savingFile = "";
+					if (service.pendingLoadFile != null
+						&& service.pendingLoadFile.length() > 0) {
+						service.loadCache(service.pendingLoadFile);
+						service.pendingLoadFile = "";
+					}
+				}
+			}
+		}
+	}
+
+	static class AudioCacheLoaderReceiver extends BroadcastReceiver {
+
+		final AudioCacheService service;
+
+		AudioCacheLoaderReceiver(AudioCacheService service) {
+			this.service = service;
+		}
+
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			String action = intent.getAction();
+			if ("com.valmetro.bussumberalamtelolet.telolet.AudioCacheLoader.broadcast.LOADED".equals(action)) {
+				String fileName
+					= intent.getStringExtra(AudioCacheService.EXTRA_FILENAME);
+				if (fileName != null && fileName.equals(service.loadingFile)) {
+					service.cacheFileName = fileName;
+					service.cache 
+						= (AudioCacheMap)intent.getParcelableExtra(AudioCacheService.EXTRA_AUDIO_CACHE);
+					if (fileName.equals(service.pendingLoadFile)) {
+						service.pendingLoadFile = "";
+					}
+					service.cache.setListener(new AudioCacheLoadListener(this));
+					service.broadcastLoaded(fileName);
+					service.loading = false;
+					service.loadingFile = "";
+				}
+			} else if ("com.valmetro.bussumberalamtelolet.telolet.AudioCacheLoader.broadcast.CANCELLED".equals(action)) {
+				String fileName
+					= intent.getStringExtra(AudioCacheService.EXTRA_FILENAME);
+				if (fileName != null && fileName.equals(service.loadingFile)) {
+					service.broadcastCancelled(fileName);
+					service.loading = false;
+					service.loadingFile = "";
+				}
+			} else if ("com.valmetro.bussumberalamtelolet.telolet.AudioCacheLoader.broadcast.ERROR".equals(action)) {
+				String fileName
+					= intent.getStringExtra(AudioCacheService.EXTRA_FILENAME);
+				if (fileName != null && fileName.equals(service.loadingFile)) {
+					service.broadcastError();
+					service.loading = false;
+					service.loadingFile = "";
+				}
+			}
+		}
 	}
 }
