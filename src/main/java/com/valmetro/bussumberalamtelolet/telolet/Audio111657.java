@@ -79,9 +79,9 @@ implements View.OnClickListener
 	private Toast toast = null;
 	private BackgroundTask backgroundTask;
 	private PlayerType playerType = PlayerType.STREAM;
-	private Audio111657$AudioServiceReceiver audioServiceReceiver;
-	private Audio111657$SetRingtoneReceiver ringtoneReceiver;
-	private Audio111657$PlaylistManagerReceiver playlistReceiver;
+	private AudioServiceReceiver audioServiceReceiver;
+	private SetRingtoneReceiver ringtoneReceiver;
+	private PlaylistManagerReceiver playlistReceiver;
 	boolean serviceBound = false;
 	private boolean serviceBindRequested = false;
 	private ServiceConnection serviceConnection = new PlayerServiceConnection( this );
@@ -2313,7 +2313,7 @@ implements View.OnClickListener
 			intentFilter.addAction( "com.valmetro.bussumberalamtelolet.telolet.broadcast.TRACK_CHANGED" );
 			intentFilter.addAction( "com.valmetro.bussumberalamtelolet.telolet.broadcast.ERROR" );
 			intentFilter.addCategory( Intent.CATEGORY_DEFAULT );
-			audioServiceReceiver = new Audio111657$AudioServiceReceiver( this );
+			audioServiceReceiver = new AudioServiceReceiver( this );
 			if ( audioServiceReceiver != null ) { 
 				registerReceiver( audioServiceReceiver, intentFilter );
 			}
@@ -2324,7 +2324,7 @@ implements View.OnClickListener
 			IntentFilter intentFilter = new IntentFilter( "com.valmetro.bussumberalamtelolet.telolet.SetRingtoneService.RINGTONE_SET" );
 			intentFilter.addAction( "com.valmetro.bussumberalamtelolet.telolet.SetRingtoneService.ERROR" );
 			intentFilter.addCategory( Intent.CATEGORY_DEFAULT );
-			ringtoneReceiver = new Audio111657$SetRingtoneReceiver( this );
+			ringtoneReceiver = new SetRingtoneReceiver( this );
 			if ( ringtoneReceiver != null ) { 
 				registerReceiver( ringtoneReceiver, intentFilter );
 			}
@@ -2338,7 +2338,7 @@ implements View.OnClickListener
 			intentFilter.addAction( "com.valmetro.bussumberalamtelolet.telolet.Audio111657.PlaylistManager.broadcast.PLAYLIST_EXPANDED" );
 			intentFilter.addAction( "com.valmetro.bussumberalamtelolet.telolet.Audio111657.PlaylistManager.broadcast.ERROR" );
 			intentFilter.addCategory( Intent.CATEGORY_DEFAULT );
-			playlistReceiver = new Audio111657$PlaylistManagerReceiver( this );
+			playlistReceiver = new PlaylistManagerReceiver( this );
 			if ( playlistReceiver != null ) { 
 				registerReceiver( playlistReceiver, intentFilter );
 			}

@@ -6,10 +6,10 @@ import android.content.Intent;
 import android.widget.BaseAdapter;
 import android.widget.Toast;
 
-final class Audio111657$AudioServiceReceiver extends BroadcastReceiver {
+final class AudioServiceReceiver extends BroadcastReceiver {
     final Audio111657 activity;
 
-    Audio111657$AudioServiceReceiver(Audio111657 activity) {
+    AudioServiceReceiver(Audio111657 activity) {
         this.activity = activity;
     }
 

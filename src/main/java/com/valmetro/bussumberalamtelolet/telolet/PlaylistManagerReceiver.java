@@ -5,11 +5,11 @@ import android.content.Context;
 import android.content.Intent;
 import android.widget.Toast;
 
-final class Audio111657$PlaylistManagerReceiver extends BroadcastReceiver {
+final class PlaylistManagerReceiver extends BroadcastReceiver {
     private static final String PREFIX = "com.valmetro.bussumberalamtelolet.telolet.Audio111657.PlaylistManager.broadcast.";
     final Audio111657 activity;
 
-    Audio111657$PlaylistManagerReceiver(Audio111657 activity) {
+    PlaylistManagerReceiver(Audio111657 activity) {
         this.activity = activity;
     }
 

@@ -5,10 +5,10 @@ import android.content.Context;
 import android.content.Intent;
 import android.widget.Toast;
 
-final class Audio111657$SetRingtoneReceiver extends BroadcastReceiver {
+final class SetRingtoneReceiver extends BroadcastReceiver {
     final Audio111657 activity;
 
-    Audio111657$SetRingtoneReceiver(Audio111657 activity) {
+    SetRingtoneReceiver(Audio111657 activity) {
         this.activity = activity;
     }
 
