@@ -7,7 +7,7 @@ final class BlinkRunnable implements Runnable {
         this.activity = activity;
     }
 
-    @Override // java.lang.Runnable
+    @Override
     public final void run() {
         if (this.activity.currentTimeView != null) {
             if (this.activity.metadataRequested) {

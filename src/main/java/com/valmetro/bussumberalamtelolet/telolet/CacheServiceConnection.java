@@ -11,14 +11,14 @@ final class CacheServiceConnection implements ServiceConnection {
         this.activity = activity;
     }
 
-    @Override // android.content.ServiceConnection
+    @Override
     public final void onServiceConnected(ComponentName name, IBinder service) {
         this.activity.cacheService = (AudioCacheService) ((ServiceBinder) service).getService();
         this.activity.resumeOnStart = true;
         this.activity.cacheService.requestLoad("Audio111657_cache.dat");
     }
 
-    @Override // android.content.ServiceConnection
+    @Override
     public final void onServiceDisconnected(ComponentName name) {
         this.activity.resumeOnStart = false;
         this.activity.cacheService = null;

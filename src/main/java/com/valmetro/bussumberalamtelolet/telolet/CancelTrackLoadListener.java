@@ -9,7 +9,7 @@ final class CancelTrackLoadListener implements DialogInterface.OnCancelListener 
         this.activity = activity;
     }
 
-    @Override // android.content.DialogInterface.OnCancelListener
+    @Override
     public final void onCancel(DialogInterface dialog) {
         if (this.activity.infoTask != null) {
             this.activity.infoTask.cancel(true);

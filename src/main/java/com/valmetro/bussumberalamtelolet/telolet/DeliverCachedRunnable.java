@@ -12,7 +12,7 @@ final class DeliverCachedRunnable implements Runnable {
         this.request = request;
     }
 
-    @Override // java.lang.Runnable
+    @Override
     public final void run() {
         if (this.request.callback != null) {
             Bitmap bmp = this.runner.loader.cache.get(this.request.path);

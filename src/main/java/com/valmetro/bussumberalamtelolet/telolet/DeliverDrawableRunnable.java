@@ -13,7 +13,7 @@ final class DeliverDrawableRunnable implements Runnable {
         this.drawable = drawable;
     }
 
-    @Override // java.lang.Runnable
+    @Override
     public final void run() {
         if (this.request.callback != null) {
             this.request.callback.onBitmapLoaded(this.drawable);

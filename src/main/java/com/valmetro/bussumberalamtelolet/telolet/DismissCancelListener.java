@@ -9,7 +9,7 @@ final class DismissCancelListener implements DialogInterface.OnCancelListener {
         this.activity = activity;
     }
 
-    @Override // android.content.DialogInterface.OnCancelListener
+    @Override
     public final void onCancel(DialogInterface dialog) {
         this.activity.showingTrackInfo = false;
     }

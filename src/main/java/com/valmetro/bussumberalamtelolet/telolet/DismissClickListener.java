@@ -9,7 +9,7 @@ final class DismissClickListener implements DialogInterface.OnClickListener {
         this.activity = activity;
     }
 
-    @Override // android.content.DialogInterface.OnClickListener
+    @Override
     public final void onClick(DialogInterface dialog, int which) {
         this.activity.showingTrackInfo = false;
     }

@@ -18,7 +18,7 @@ final class LoaderRunnable implements Runnable {
         this(bitmapLoader);
     }
 
-    @Override // java.lang.Runnable
+    @Override
     public final void run() {
         synchronized (this) {
             while (this.loader.pendingRequests.size() > 0) {

@@ -34,17 +34,17 @@ public final class MetadataTask extends AsyncTask implements Loadable {
         return Metadata.empty();
     }
 
-    @Override // android.os.AsyncTask
+    @Override
     protected final Object doInBackground(Object[] params) {
         return extractMetadata((AssetFileDescriptor[]) params);
     }
 
-    @Override // android.os.AsyncTask
+    @Override
     protected final void onCancelled() {
         this.listener = null;
     }
 
-    @Override // android.os.AsyncTask
+    @Override
     protected final void onPostExecute(Object obj) {
         Metadata metadata = (Metadata) obj;
         if (!isCancelled() && this.listener != null) {

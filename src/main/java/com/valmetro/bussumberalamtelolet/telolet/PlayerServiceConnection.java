@@ -11,7 +11,7 @@ final class PlayerServiceConnection implements ServiceConnection {
         this.activity = activity;
     }
 
-    @Override // android.content.ServiceConnection
+    @Override
     public final void onServiceConnected(ComponentName name, IBinder service) {
         this.activity.audioService = (AudioService) ((ServiceBinder) service).getService();
         this.activity.serviceBound = true;
@@ -44,7 +44,7 @@ final class PlayerServiceConnection implements ServiceConnection {
         Audio111657.refreshPlayPause(this.activity, this.activity.audioService.isPlaying());
     }
 
-    @Override // android.content.ServiceConnection
+    @Override
     public final void onServiceDisconnected(ComponentName name) {
         this.activity.serviceBound = false;
     }

@@ -13,7 +13,7 @@ final class PlaylistManagerReceiver extends BroadcastReceiver {
         this.activity = activity;
     }
 
-    @Override // android.content.BroadcastReceiver
+    @Override
     public final void onReceive(Context context, Intent intent) {
         String action = intent.getAction();
         if ((PREFIX + "PLAYLIST_LOADED").equals(action) || (PREFIX + "PLAYLIST_EXPANDED").equals(action)) {

@@ -7,7 +7,7 @@ final class ProgressRunnable implements Runnable {
         this.activity = activity;
     }
 
-    @Override // java.lang.Runnable
+    @Override
     public final void run() {
         if (this.activity.audioService != null) {
             if (this.activity.seekBar != null) {

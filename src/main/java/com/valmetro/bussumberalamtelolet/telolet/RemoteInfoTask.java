@@ -49,7 +49,7 @@ final class RemoteInfoTask extends AsyncTask implements InfoTask {
         }
     }
 
-    @Override // android.os.AsyncTask
+    @Override
     protected final Object doInBackground(Object[] params) {
         String url = (String) params[0];
         StreamMetadata info;
@@ -66,7 +66,7 @@ final class RemoteInfoTask extends AsyncTask implements InfoTask {
         return info;
     }
 
-    @Override // android.os.AsyncTask
+    @Override
     protected final void onPostExecute(Object obj) {
         this.listener.onInfoLoaded((StreamMetadata) obj);
     }

@@ -9,7 +9,7 @@ final class ResetTrackRunnable implements Runnable {
         this.item = item;
     }
 
-    @Override // java.lang.Runnable
+    @Override
     public final void run() {
         this.activity.removeDialog(3);
         Audio111657.clearInfoTask(this.activity);

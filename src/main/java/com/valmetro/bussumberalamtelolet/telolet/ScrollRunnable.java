@@ -11,7 +11,7 @@ final class ScrollRunnable implements Runnable {
         this.scrollView = scrollView;
     }
 
-    @Override // java.lang.Runnable
+    @Override
     public final void run() {
         this.scrollView.scrollTo(0, this.activity.trackInfoScrollY);
     }

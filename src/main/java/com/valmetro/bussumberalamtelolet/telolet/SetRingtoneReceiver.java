@@ -12,7 +12,7 @@ final class SetRingtoneReceiver extends BroadcastReceiver {
         this.activity = activity;
     }
 
-    @Override // android.content.BroadcastReceiver
+    @Override
     public final void onReceive(Context context, Intent intent) {
         String label = this.activity.getRingtoneTypeLabel(intent.getIntExtra("com.valmetro.bussumberalamtelolet.telolet.SetRingtoneService.RINGTONE_TYPE", 0));
         String message = "com.valmetro.bussumberalamtelolet.telolet.SetRingtoneService.RINGTONE_SET".equals(intent.getAction())

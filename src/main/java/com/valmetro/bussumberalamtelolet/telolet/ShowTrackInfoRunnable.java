@@ -11,7 +11,7 @@ final class ShowTrackInfoRunnable implements Runnable {
         this.info = info;
     }
 
-    @Override // java.lang.Runnable
+    @Override
     public final void run() {
         this.activity.removeDialog(3);
         Audio111657.applyTrackInfo(this.activity, this.item, this.info);

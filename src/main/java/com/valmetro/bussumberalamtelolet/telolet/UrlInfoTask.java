@@ -13,7 +13,7 @@ final class UrlInfoTask extends AsyncTask implements InfoTask {
         this.listener = listener;
     }
 
-    @Override // android.os.AsyncTask
+    @Override
     protected final Object doInBackground(Object[] params) {
         try (MediaMetadataRetriever mmr = new MediaMetadataRetriever()) {
             mmr.setDataSource((String) params[0], new HashMap<String, String>());
@@ -31,7 +31,7 @@ final class UrlInfoTask extends AsyncTask implements InfoTask {
         }
     }
 
-    @Override // android.os.AsyncTask
+    @Override
     protected final void onPostExecute(Object obj) {
         this.listener.onMetadataLoaded((Metadata) obj);
     }
