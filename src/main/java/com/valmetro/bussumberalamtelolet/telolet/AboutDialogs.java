@@ -22,7 +22,7 @@ final class AboutDialogs {
         TextView app_developer = (TextView) view.findViewById(R.id.app_developer);
         if (app_developer != null) {
             app_developer.setText(Html.fromHtml(context.getString(R.string.about_dialog_developed_by, "<b>Example Developer</b>")));
-            app_developer.setVisibility(0);
+            app_developer.setVisibility(View.VISIBLE);
         }
         TextView build_version = (TextView) view.findViewById(R.id.build_version);
         if (build_version != null) {
@@ -34,28 +34,28 @@ final class AboutDialogs {
         }
         View separator = view.findViewById(R.id.about_separator);
         if (separator != null) {
-            separator.setVisibility(0);
+            separator.setVisibility(View.VISIBLE);
         }
         View andromo = view.findViewById(R.id.about_andromo);
         if (andromo != null) {
-            andromo.setVisibility(8);
+            andromo.setVisibility(View.GONE);
         }
         View logo = view.findViewById(R.id.andromo_logo);
         if (logo != null) {
-            logo.setVisibility(8);
+            logo.setVisibility(View.GONE);
         }
         View banner = view.findViewById(R.id.andromo_banner);
         if (banner != null) {
-            banner.setVisibility(8);
+            banner.setVisibility(View.GONE);
         }
         TextView custom = (TextView) view.findViewById(R.id.custom_text);
         if (custom != null) {
-            custom.setVisibility(8);
+            custom.setVisibility(View.GONE);
         }
         Analytics.isEnabled();
         View analyticsNotice = view.findViewById(R.id.analytics_notice);
         if (analyticsNotice != null) {
-            analyticsNotice.setVisibility(8);
+            analyticsNotice.setVisibility(View.GONE);
         }
         AlertDialog dlg = new AlertDialog.Builder(contextWrapper).setTitle(title).setView(view).setPositiveButton(android.R.string.ok, (DialogInterface.OnClickListener) null).setIcon(R.drawable.ic_launcher_icon).create();
         return dlg;
@@ -65,7 +65,7 @@ final class AboutDialogs {
         String versionName = "";
         try {
             PackageManager pm = context.getPackageManager();
-            PackageInfo pi = pm.getPackageInfo(context.getPackageName(), 128);
+            PackageInfo pi = pm.getPackageInfo(context.getPackageName(), PackageManager.GET_META_DATA);
             versionName = pi.versionName;
         } catch (PackageManager.NameNotFoundException e) {
         }

@@ -70,8 +70,8 @@ implements View.OnClickListener
 	private static final String STATE_LIST_STATE = "listState";
 	private static final String STATE_STATUS_TEXT = "StatusText";
 	private static final int DIALOG_ABOUT = 0;
-	private static final int DIALOG_TRACK_INFO = 2;
-	private static final int DIALOG_GETTING_INFO = 3;
+	static final int DIALOG_TRACK_INFO = 2;
+	static final int DIALOG_GETTING_INFO = 3;
 	
 	private static ThemeHelper themeHelper = new ThemeHelper();
    	int themeId = -1;

@@ -1,5 +1,7 @@
 package com.valmetro.bussumberalamtelolet.telolet;
 
+import android.view.View;
+
 final class BlinkRunnable implements Runnable {
     final Audio111657 activity;
 
@@ -11,9 +13,9 @@ final class BlinkRunnable implements Runnable {
     public final void run() {
         if (this.activity.currentTimeView != null) {
             if (this.activity.metadataRequested) {
-                this.activity.currentTimeView.setVisibility(0);
+                this.activity.currentTimeView.setVisibility(View.VISIBLE);
             } else {
-                this.activity.currentTimeView.setVisibility(4);
+                this.activity.currentTimeView.setVisibility(View.INVISIBLE);
             }
             this.activity.metadataRequested = !this.activity.metadataRequested;
         }

@@ -15,7 +15,7 @@ final class CancelTrackLoadListener implements DialogInterface.OnCancelListener 
             this.activity.infoTask.cancel(true);
             Audio111657.clearInfoItem(this.activity);
             Audio111657.clearInfoTask(this.activity);
-            this.activity.removeDialog(3);
+            this.activity.removeDialog(Audio111657.DIALOG_GETTING_INFO);
         }
     }
 }

@@ -19,7 +19,14 @@ public final class MetadataTask extends AsyncTask implements Loadable {
             try {
                 AssetFileDescriptor afd = params[0];
                 mmr.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
-                return new MetadataBuilder().title(mmr.extractMetadata(7)).artist(mmr.extractMetadata(2) != null ? mmr.extractMetadata(2) : mmr.extractMetadata(13)).album(mmr.extractMetadata(1)).year(mmr.extractMetadata(8)).duration(mmr.extractMetadata(9)).genre(mmr.extractMetadata(6)).build();
+                return new MetadataBuilder()
+                        .title(mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_TITLE))
+                        .artist(mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ARTIST) != null ? mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ARTIST) : mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ALBUMARTIST))
+                        .album(mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ALBUM))
+                        .year(mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_YEAR))
+                        .duration(mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION))
+                        .genre(mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_GENRE))
+                        .build();
             } catch (IllegalArgumentException e) {
                 e.printStackTrace();
             } catch (RuntimeException e2) {

@@ -11,7 +11,7 @@ final class ResetTrackRunnable implements Runnable {
 
     @Override
     public final void run() {
-        this.activity.removeDialog(3);
+        this.activity.removeDialog(Audio111657.DIALOG_GETTING_INFO);
         Audio111657.clearInfoTask(this.activity);
         Audio111657.clearInfoItem(this.activity);
         this.activity.trackInfoTitle = this.item.getTitle();
@@ -22,6 +22,6 @@ final class ResetTrackRunnable implements Runnable {
         this.activity.trackInfoDescription = this.item.getDescription();
         Audio111657.resetTrackInfoScrollY(this.activity);
         this.activity.showingTrackInfo = true;
-        this.activity.showDialog(2);
+        this.activity.showDialog(Audio111657.DIALOG_TRACK_INFO);
     }
 }

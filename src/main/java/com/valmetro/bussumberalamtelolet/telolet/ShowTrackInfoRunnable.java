@@ -13,10 +13,10 @@ final class ShowTrackInfoRunnable implements Runnable {
 
     @Override
     public final void run() {
-        this.activity.removeDialog(3);
+        this.activity.removeDialog(Audio111657.DIALOG_GETTING_INFO);
         Audio111657.applyTrackInfo(this.activity, this.item, this.info);
         Audio111657.resetTrackInfoScrollY(this.activity);
         this.activity.showingTrackInfo = true;
-        this.activity.showDialog(2);
+        this.activity.showDialog(Audio111657.DIALOG_TRACK_INFO);
     }
 }

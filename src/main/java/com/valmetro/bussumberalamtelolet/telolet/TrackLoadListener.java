@@ -11,7 +11,7 @@ final class TrackLoadListener implements MetadataListener {
 
     @Override
     public final void onMetadataLoaded(Metadata metadata) {
-        this.activity.removeDialog(3);
+        this.activity.removeDialog(Audio111657.DIALOG_GETTING_INFO);
         Audio111657.clearInfoTask(this.activity);
         this.activity.trackInfoTitle = this.item.getTitle();
         if (metadata != null) {
@@ -28,6 +28,6 @@ final class TrackLoadListener implements MetadataListener {
         Audio111657.resetTrackInfoScrollY(this.activity);
         this.activity.showingTrackInfo = true;
         Audio111657.clearInfoItem(this.activity);
-        this.activity.showDialog(2);
+        this.activity.showDialog(Audio111657.DIALOG_TRACK_INFO);
     }
 }

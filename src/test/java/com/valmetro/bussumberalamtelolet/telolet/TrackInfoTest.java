@@ -95,7 +95,7 @@ public class TrackInfoTest {
         trackInfo();
         activity.getSharedPreferences(P + "Audio111657.PlaylistManager", 0).edit().putString("STATUS", "LOADING").commit();
         screen.recreate();
-        screen.get().showDialog(3); // Android restores the managed progress dialog; Robolectric's showDialog keeps none
+        screen.get().showDialog(Audio111657.DIALOG_GETTING_INFO); // Android restores the managed progress dialog; Robolectric's showDialog keeps none
         AppHost.idle();
         Dialog info = ShadowDialog.getLatestDialog();
         assertEquals("Telolet 1", shown(info, R.id.title_text));
