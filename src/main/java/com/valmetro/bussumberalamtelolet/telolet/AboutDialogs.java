@@ -2,7 +2,6 @@ package com.valmetro.bussumberalamtelolet.telolet;
 
 import android.app.AlertDialog;
 import android.content.Context;
-import android.content.DialogInterface;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.text.Html;
@@ -57,8 +56,7 @@ final class AboutDialogs {
         if (analyticsNotice != null) {
             analyticsNotice.setVisibility(View.GONE);
         }
-        AlertDialog dlg = new AlertDialog.Builder(contextWrapper).setTitle(title).setView(view).setPositiveButton(android.R.string.ok, (DialogInterface.OnClickListener) null).setIcon(R.drawable.ic_launcher_icon).create();
-        return dlg;
+        return new AlertDialog.Builder(contextWrapper).setTitle(title).setView(view).setPositiveButton(android.R.string.ok, null).setIcon(R.drawable.ic_launcher_icon).create();
     }
 
     private static String getAppVersion(Context context) {

@@ -1480,11 +1480,11 @@ implements View.OnClickListener
 		if ( nextButton != null ) {
 			nextButton.setOnClickListener( this );
 		}
-		View shuffleBox = (View) findViewById( R.id.indicator_shuffle_box );
+		View shuffleBox = findViewById( R.id.indicator_shuffle_box );
 		if ( shuffleBox != null ) {
 			shuffleBox.setOnClickListener( this );
 		}
-		View repeatBox = (View) findViewById( R.id.indicator_repeat_box );
+		View repeatBox = findViewById( R.id.indicator_repeat_box );
 		if ( repeatBox != null ) {
 			repeatBox.setOnClickListener( this );
 		}
@@ -1527,7 +1527,6 @@ implements View.OnClickListener
 		if ( savedInstanceState != null ) {
 			showingTrackInfo = savedInstanceState.getBoolean( STATE_SHOWING_TRACK_INFO );
 			lastHtml = savedInstanceState.getString( STATE_LAST_BAD7_HTML );
-			String msg = "got mLastBad7Html: " + lastHtml;
 			infoItem = (AudioItem) savedInstanceState.getParcelable( STATE_GETTING_INFO );
 			if ( infoItem != null ) {
 				getInfoAfterRestoringList = true;
@@ -1735,7 +1734,6 @@ implements View.OnClickListener
 	protected void onDestroy() {
 		ActivityHelper.onDestroy( this );
 		super.onDestroy();
-		AudioService oldAudioService = audioService;
 		if ( infoTask != null ) {
 			infoTask.cancel(true);
 			infoTask = null;
@@ -1824,9 +1822,6 @@ implements View.OnClickListener
 			break;
 			
 		case R.id.goto_current_track:
-			if ( playlist != null ) {
-				AudioService service = audioService;
-			}
 			Toast.makeText( 
 					this, 
 					R.string.no_current_track, 
@@ -2395,7 +2390,6 @@ implements View.OnClickListener
 
 	@Override
 	protected void onUserLeaveHint() {
-		AudioService service = audioService;
 	}
 
 }

@@ -41,7 +41,7 @@ public class Audio111657_PlaylistManager extends IntentService {
 					if (maxAgeMillisecs > 0 && (diff < 0 || diff > maxAgeMillisecs)) {
 						setStatus(ErrorType.STALE);
 					} else {
-						playlist = new Playlist(playlistFile, this, (byte) 0);
+						playlist = new Playlist(playlistFile, this);
 						setStatus(ErrorType.FRESH);
 					}
 				} else {

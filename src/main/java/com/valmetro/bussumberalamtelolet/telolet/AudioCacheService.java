@@ -157,8 +157,7 @@ public class AudioCacheService extends Service implements AudioCache {
 
 	@Override
 	public IBinder onBind(Intent intent) {
-		AudioCacheService service = this;
-		return new AudioCacheBinder(service);
+		return new AudioCacheBinder(this);
 	}
 
 	@Override

@@ -9,18 +9,17 @@ import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 
 public class BitmapLoader {
-    static final String TAG = BitmapLoader.class.getName();
     final BitmapCache cache;
-    WeakReference contextRef = null;
-    final ArrayList pendingRequests;
+    WeakReference<Context> contextRef = null;
+    final ArrayList<LoadRequest> pendingRequests;
     final Handler handler = new Handler();
-    private final LoaderRunnable loaderRunnable = new LoaderRunnable(this, (byte) 0);
+    private final LoaderRunnable loaderRunnable = new LoaderRunnable(this);
     private Thread loaderThread = new Thread(this.loaderRunnable);
 
     private BitmapLoader(BitmapCache bitmapCache, Context context) {
         this.cache = bitmapCache;
-        this.pendingRequests = new ArrayList();
-        this.contextRef = new WeakReference(context);
+        this.pendingRequests = new ArrayList<LoadRequest>();
+        this.contextRef = new WeakReference<Context>(context);
     }
 
     public static BitmapLoader create(Context context) {

@@ -54,8 +54,7 @@ public class Gallery79483 extends SherlockActivity {
      * Copies the given asset into a file in the public pictures folder
      * and returns the uri of that file.
      */
-    private Uri exportPhotoToGallery(int pos, boolean forWallpaper_) {
-        final boolean forWallpaper = forWallpaper_;
+    private Uri exportPhotoToGallery(int pos, boolean forWallpaper) {
         Uri uri = null;
         File file = null;
             
@@ -115,7 +114,6 @@ public class Gallery79483 extends SherlockActivity {
                 sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, uri));
             } catch (IOException e) {
                 e.printStackTrace();
-                String m = "IOException: " + e;
                 file.delete();
             }
         }
@@ -192,8 +190,7 @@ public class Gallery79483 extends SherlockActivity {
             switch (item.getGroupId()) {
             case 1: // Set photo as wallpaper
                 if (wallpaperEnabled && wallpaperEnabled) {
-                    int ver = Build.VERSION.SDK_INT;
-                    if (ver < Build.VERSION_CODES.GINGERBREAD && !SystemHelper.isAttachDataSupported()) {
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD && !SystemHelper.isAttachDataSupported()) {
                         // Set the wallpaper directly from the asset
                         String assetPath = getAssetPath(position);
                         if (assetPath != "") {
@@ -225,7 +222,7 @@ public class Gallery79483 extends SherlockActivity {
                                 //query the exported file in the media database
                                 int colidx = query.getColumnIndex(MediaStore.Images.Media._ID);
                                 int id = query.getInt(colidx);
-                                mediaUri = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, (new StringBuilder()).append("").append(id).toString());
+                                mediaUri = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(id));
                             } else if ( mExternalFile.exists() ) {
                                 // if we got here, the media database doesn't contain the picture
                                 ContentValues values = new ContentValues();
@@ -267,7 +264,6 @@ public class Gallery79483 extends SherlockActivity {
                                             }
                                         }
                                     } catch (NullPointerException npe) {
-                                        String m = "NullPointerException: " + npe;
                                     }
                                 }
                             }
@@ -286,7 +282,6 @@ public class Gallery79483 extends SherlockActivity {
                         String assetPath = getAssetPath(position);
                         if (assetPath != "") {
                             Uri uri = Uri.parse("content://com.valmetro.bussumberalamtelolet.telolet.provider.FileAssetProvider/" + assetPath);
-                            String m = "URI to image: "  + uri;
                             shareIntent.putExtra(Intent.EXTRA_STREAM, uri);
                             intent = Intent.createChooser(shareIntent, getString(R.string.share_using));
                         }
@@ -332,7 +327,6 @@ public class Gallery79483 extends SherlockActivity {
             }
             galleryItemSize = (display.getWidth() / numGridColumns) - 4;
 
-            String m = "onCreate display.getWidth(): " + display.getWidth() + " display.getHeight(): " + display.getHeight() + " mGalleryItemSize: " + galleryItemSize + " mNumGridColumns: " + numGridColumns;
         
             adapter = new GalleryAdapter(this, this);
             gridview.setNumColumns(numGridColumns);

@@ -10,19 +10,15 @@ import java.io.InputStream;
 final class LoaderRunnable implements Runnable {
     final BitmapLoader loader;
 
-    private LoaderRunnable(BitmapLoader bitmapLoader) {
+    LoaderRunnable(BitmapLoader bitmapLoader) {
         this.loader = bitmapLoader;
-    }
-
-    LoaderRunnable(BitmapLoader bitmapLoader, byte b) {
-        this(bitmapLoader);
     }
 
     @Override
     public final void run() {
         synchronized (this) {
             while (this.loader.pendingRequests.size() > 0) {
-                LoadRequest request = (LoadRequest) this.loader.pendingRequests.remove(0);
+                LoadRequest request = this.loader.pendingRequests.remove(0);
                 if (request == null) {
                     return;
                 }
@@ -31,15 +27,13 @@ final class LoaderRunnable implements Runnable {
                 } else {
                     Context context = null;
                     if (this.loader.contextRef != null) {
-                        context = (Context) this.loader.contextRef.get();
+                        context = this.loader.contextRef.get();
                     }
                     if (context != null) {
                         try {
                             InputStream is = context.getResources().getAssets().open(request.path);
                             try {
                                 Bitmap bmp = BitmapDecoder.decode(is);
-                                new StringBuilder("Loaded: bmp ").append(bmp);
-                                String str = BitmapLoader.TAG;
                                 if (bmp != null) {
                                     this.loader.cache.put(request.path, bmp);
                                     BitmapDrawable drawable = new BitmapDrawable(context.getResources(), bmp);

@@ -6,21 +6,21 @@ import java.lang.ref.SoftReference;
 import java.util.HashMap;
 
 public final class MemoryBitmapCache implements BitmapCache {
-    private final HashMap entries = new HashMap();
+    private final HashMap<String, SoftReference<Bitmap>> entries = new HashMap<String, SoftReference<Bitmap>>();
 
     @Override
     public final Bitmap get(String key) {
-        return (Bitmap) ((SoftReference) this.entries.get(key)).get();
+        return this.entries.get(key).get();
     }
 
     @Override
     public final void put(String key, Bitmap bmp) {
-        this.entries.put(key, new SoftReference(bmp));
+        this.entries.put(key, new SoftReference<Bitmap>(bmp));
     }
 
     @Override
     public final boolean contains(String key) {
-        SoftReference ref = (SoftReference) this.entries.get(key);
+        SoftReference<Bitmap> ref = this.entries.get(key);
         return ref != null && ref.get() != null;
     }
 }

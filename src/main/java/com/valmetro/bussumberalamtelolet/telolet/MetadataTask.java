@@ -6,7 +6,7 @@ import android.os.AsyncTask;
 
 import java.io.IOException;
 
-public final class MetadataTask extends AsyncTask implements Loadable {
+public final class MetadataTask extends AsyncTask<AssetFileDescriptor, Void, Metadata> implements Loadable {
     private MetadataListener listener;
 
     public MetadataTask(MetadataListener mdl) {
@@ -42,8 +42,8 @@ public final class MetadataTask extends AsyncTask implements Loadable {
     }
 
     @Override
-    protected final Object doInBackground(Object[] params) {
-        return extractMetadata((AssetFileDescriptor[]) params);
+    protected final Metadata doInBackground(AssetFileDescriptor... params) {
+        return extractMetadata(params);
     }
 
     @Override
@@ -52,8 +52,7 @@ public final class MetadataTask extends AsyncTask implements Loadable {
     }
 
     @Override
-    protected final void onPostExecute(Object obj) {
-        Metadata metadata = (Metadata) obj;
+    protected final void onPostExecute(Metadata metadata) {
         if (!isCancelled() && this.listener != null) {
             this.listener.onMetadataLoaded(metadata);
         }

@@ -31,7 +31,7 @@ final class Playlist {
         resetOrder();
     }
 
-    Playlist(PlaylistFile file, Context context, byte unused) {
+    Playlist(PlaylistFile file, Context context) {
         this(file.id, file.url, file.fileUrl, file.parentUrl, file.tracks, file.timestamp);
     }
 

@@ -8,7 +8,7 @@ import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
-final class RemoteInfoTask extends AsyncTask implements InfoTask {
+final class RemoteInfoTask extends AsyncTask<String, Void, StreamMetadata> implements InfoTask {
     private final PlaybackListener listener;
 
     RemoteInfoTask(PlaybackListener listener) {
@@ -50,8 +50,8 @@ final class RemoteInfoTask extends AsyncTask implements InfoTask {
     }
 
     @Override
-    protected final Object doInBackground(Object[] params) {
-        String url = (String) params[0];
+    protected final StreamMetadata doInBackground(String... params) {
+        String url = params[0];
         StreamMetadata info;
         try {
             info = parse(readStatusPage(url));
@@ -67,7 +67,7 @@ final class RemoteInfoTask extends AsyncTask implements InfoTask {
     }
 
     @Override
-    protected final void onPostExecute(Object obj) {
-        this.listener.onInfoLoaded((StreamMetadata) obj);
+    protected final void onPostExecute(StreamMetadata info) {
+        this.listener.onInfoLoaded(info);
     }
 }

@@ -6,7 +6,7 @@ import android.os.AsyncTask;
 import java.io.IOException;
 import java.util.HashMap;
 
-final class UrlInfoTask extends AsyncTask implements InfoTask {
+final class UrlInfoTask extends AsyncTask<String, Void, Metadata> implements InfoTask {
     private final MetadataListener listener;
 
     UrlInfoTask(MetadataListener listener) {
@@ -14,9 +14,9 @@ final class UrlInfoTask extends AsyncTask implements InfoTask {
     }
 
     @Override
-    protected final Object doInBackground(Object[] params) {
+    protected final Metadata doInBackground(String... params) {
         try (MediaMetadataRetriever mmr = new MediaMetadataRetriever()) {
-            mmr.setDataSource((String) params[0], new HashMap<String, String>());
+            mmr.setDataSource(params[0], new HashMap<String, String>());
             String artist = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ARTIST);
             return new MetadataBuilder()
                     .title(mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_TITLE))
@@ -32,7 +32,7 @@ final class UrlInfoTask extends AsyncTask implements InfoTask {
     }
 
     @Override
-    protected final void onPostExecute(Object obj) {
-        this.listener.onMetadataLoaded((Metadata) obj);
+    protected final void onPostExecute(Metadata metadata) {
+        this.listener.onMetadataLoaded(metadata);
     }
 }
