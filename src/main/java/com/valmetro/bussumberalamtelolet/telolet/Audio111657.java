@@ -2210,10 +2210,10 @@ implements View.OnClickListener
 		// Reload expanded playlist if available
 		if ( playlistExpandable ) {
 			ActivityHelper.onRestart();
-			ErrorType error = Audio111657_PlaylistManager.readStatus( this );
-			if ( error == ErrorType.EXPANDED ) {
+			PlaylistStatus status = Audio111657_PlaylistManager.readStatus( this );
+			if ( status == PlaylistStatus.EXPANDED ) {
 				expandPlaylist();
-			} else if ( error == ErrorType.SAVED ) {
+			} else if ( status == PlaylistStatus.SAVED ) {
 				loadSavedPlaylist( 24L * 60L * 60L * 1000L );	
 			}
 		}

@@ -17,7 +17,7 @@ public class Audio111657_PlaylistManager extends IntentService {
 	private volatile PlaylistBuilder expander;
 	private volatile boolean cancelled;
 	private volatile PlaylistFile playlistFile;
-	private volatile ErrorType status = ErrorType.UNKNOWN;
+	private volatile PlaylistStatus status = PlaylistStatus.UNKNOWN;
 	
 	static Playlist getCurrentPlaylist() {
 		return currentPlaylist;
@@ -39,19 +39,19 @@ public class Audio111657_PlaylistManager extends IntentService {
 					long timeStamp = playlistFile.timestamp;
 					long diff = now - timeStamp;
 					if (maxAgeMillisecs > 0 && (diff < 0 || diff > maxAgeMillisecs)) {
-						setStatus(ErrorType.STALE);
+						setStatus(PlaylistStatus.STALE);
 					} else {
 						playlist = new Playlist(playlistFile, this);
-						setStatus(ErrorType.FRESH);
+						setStatus(PlaylistStatus.FRESH);
 					}
 				} else {
-					setStatus(ErrorType.ERROR_LOADING);
+					setStatus(PlaylistStatus.ERROR_LOADING);
 				}
 			} catch (FileNotFoundException e) {
-				setStatus(ErrorType.NOT_FOUND);
+				setStatus(PlaylistStatus.NOT_FOUND);
 			} catch (IOException e) {
 				e.printStackTrace();
-				setStatus(ErrorType.ERROR_LOADING);
+				setStatus(PlaylistStatus.ERROR_LOADING);
 			}
 		}
 
@@ -64,7 +64,7 @@ public class Audio111657_PlaylistManager extends IntentService {
 		if (playlist == null || filename == null || "".equals(filename)) {
 			hasError = true;
 		} else {
-			setStatus(ErrorType.SAVING);
+			setStatus(PlaylistStatus.SAVING);
 			playlistFile = new PlaylistFile(playlist);
 			if (playlistFile != null) {
 				try {
@@ -94,10 +94,10 @@ public class Audio111657_PlaylistManager extends IntentService {
 		}
 		
 		if (hasError) {
-			setStatus(ErrorType.ERROR_SAVING);
+			setStatus(PlaylistStatus.ERROR_SAVING);
 			broadcastError(filename, null);
 		} else {
-			setStatus(ErrorType.SAVED);
+			setStatus(PlaylistStatus.SAVED);
 			Intent intent = new Intent();
 			intent.setAction("com.valmetro.bussumberalamtelolet.telolet.Audio111657.PlaylistManager.broadcast.PLAYLIST_SAVED");
 			intent.addCategory(Intent.CATEGORY_DEFAULT);
@@ -107,19 +107,19 @@ public class Audio111657_PlaylistManager extends IntentService {
 		}
 	}
 	
-	static ErrorType readStatus(ContextWrapper cw) {
-		ErrorType status = ErrorType.UNKNOWN;
+	static PlaylistStatus readStatus(ContextWrapper cw) {
+		PlaylistStatus status = PlaylistStatus.UNKNOWN;
 		
 		SharedPreferences prefs = cw.getSharedPreferences("com.valmetro.bussumberalamtelolet.telolet.Audio111657.PlaylistManager", Context.MODE_PRIVATE);
 		if (prefs != null && prefs.contains("STATUS")) {
 			String text = prefs.getString("STATUS", status.name());
-			status = ErrorType.valueOf(text);
+			status = PlaylistStatus.valueOf(text);
 		}
 		
 		return status;
 	}
 
-	private void setStatus(ErrorType status) {
+	private void setStatus(PlaylistStatus status) {
 		this.status = status;
 		
 		SharedPreferences prefs = getSharedPreferences("com.valmetro.bussumberalamtelolet.telolet.Audio111657.PlaylistManager", Context.MODE_PRIVATE);
@@ -148,17 +148,17 @@ public class Audio111657_PlaylistManager extends IntentService {
 	}
 
 	static boolean isExpanding(ContextWrapper cw) {
-		return (readStatus(cw) == ErrorType.EXPANDING);
+		return (readStatus(cw) == PlaylistStatus.EXPANDING);
 	}
 
 	static boolean isLoading(ContextWrapper cw) {
-		ErrorType status = readStatus(cw);
-		return (status == ErrorType.LOADING || status == ErrorType.EXPANDING);
+		PlaylistStatus status = readStatus(cw);
+		return (status == PlaylistStatus.LOADING || status == PlaylistStatus.EXPANDING);
 	}
 
 	static boolean isSaving(ContextWrapper cw) {
-		ErrorType status = readStatus(cw);
-		return (status == ErrorType.SAVING || status == ErrorType.EXPANDING);
+		PlaylistStatus status = readStatus(cw);
+		return (status == PlaylistStatus.SAVING || status == PlaylistStatus.EXPANDING);
 	}
 	
 	public Audio111657_PlaylistManager() {
@@ -172,7 +172,7 @@ public class Audio111657_PlaylistManager extends IntentService {
 	
 	@Override
 	public void onDestroy() {
-		if (status != ErrorType.SAVING && playlistFile != null &&
+		if (status != PlaylistStatus.SAVING && playlistFile != null &&
 				(playlistFile.state == TaskState.PENDING ||
 				playlistFile.state == TaskState.RUNNING)) {
 			playlistFile.state = TaskState.CANCELLED;
@@ -191,17 +191,17 @@ public class Audio111657_PlaylistManager extends IntentService {
 		if (intent != null) {
 			final String action = intent.getAction();
 			if ("com.valmetro.bussumberalamtelolet.telolet.Audio111657.PlaylistManager.action.LOAD".equals(action)) {
-				setStatus(ErrorType.LOADING);
+				setStatus(PlaylistStatus.LOADING);
 
 				final String filename = intent.getStringExtra("com.valmetro.bussumberalamtelolet.telolet.PlaylistManager.extra.FILENAME");
 				final long maxAge = intent.getLongExtra("com.valmetro.bussumberalamtelolet.telolet.PlaylistManager.extra.MAX_AGE_MILLISECS", 86400000L);
 				if (filename == null || "".equals(filename)) {
-					setStatus(ErrorType.ERROR_LOADING);
+					setStatus(PlaylistStatus.ERROR_LOADING);
 					broadcastError(filename, null);
 				} else {
 					Playlist playlist = loadPlaylist(filename, maxAge);
 					if (cancelled || (playlistFile != null && playlistFile.isCancelled()) || (expander != null && expander.isCancelled())) {
-						setStatus(ErrorType.CANCELLED_LOADING);
+						setStatus(PlaylistStatus.CANCELLED_LOADING);
 						broadcastError(filename, null);
 					} else {
 						if (playlist == null) {
@@ -225,11 +225,11 @@ public class Audio111657_PlaylistManager extends IntentService {
 				}
 				
 			} else if ("com.valmetro.bussumberalamtelolet.telolet.Audio111657.PlaylistManager.action.EXPAND".equals(action)) {
-				setStatus(ErrorType.EXPANDING);
+				setStatus(PlaylistStatus.EXPANDING);
 
 				final Playlist playlist = currentPlaylist;
 				if (playlist == null) {
-					setStatus(ErrorType.ERROR_EXPANDING);
+					setStatus(PlaylistStatus.ERROR_EXPANDING);
 					broadcastError(null, null);
 				} else {
 					final String id = playlist.getId();
@@ -242,7 +242,7 @@ public class Audio111657_PlaylistManager extends IntentService {
 
 					Playlist expanded = null;
 					if (cancelled) {
-						setStatus(ErrorType.CANCELLED_EXPANDING);
+						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, playlist.getId());
 					} else {
 						if (playlist != null) {
@@ -267,14 +267,14 @@ public class Audio111657_PlaylistManager extends IntentService {
 					}
 					
 					if (expander != null && expander.isCancelled()) {
-						setStatus(ErrorType.CANCELLED_EXPANDING);
+						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, id);
 					} else {
 						if (expanded == null) {
-							setStatus(ErrorType.ERROR_EXPANDING);
+							setStatus(PlaylistStatus.ERROR_EXPANDING);
 							broadcastError(null, id);
 						} else {
-							setStatus(ErrorType.EXPANDED);
+							setStatus(PlaylistStatus.EXPANDED);
 							if (expanded != null) {
 								Intent bc = new Intent();
 								bc.setAction("com.valmetro.bussumberalamtelolet.telolet.Audio111657.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
@@ -292,7 +292,7 @@ public class Audio111657_PlaylistManager extends IntentService {
 					}
 				}
 			} else if ("com.valmetro.bussumberalamtelolet.telolet.Audio111657.PlaylistManager.action.SAVE".equals(action)) {
-				setStatus(ErrorType.SAVING);
+				setStatus(PlaylistStatus.SAVING);
 				final String filename = intent.getStringExtra("com.valmetro.bussumberalamtelolet.telolet.PlaylistManager.extra.FILENAME");
 				savePlaylist(currentPlaylist, filename);
 			} else if ("com.valmetro.bussumberalamtelolet.telolet.Audio111657.PlaylistManager.action.CANCEL".equals(action)) {

@@ -1,6 +1,6 @@
 package com.valmetro.bussumberalamtelolet.telolet;
 
-enum ErrorType {
+enum PlaylistStatus {
     UNKNOWN,
     LOADING,
     EXPANDING,
