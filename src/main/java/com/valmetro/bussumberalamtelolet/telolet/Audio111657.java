@@ -99,7 +99,7 @@ implements View.OnClickListener
 	
 	boolean showingTrackInfo;
 	boolean resumeOnStart;
-	boolean metadataRequested = false;
+	boolean timeHidden = false;
 	AudioService audioService;
 	Playlist playlist;
 	AudioCacheService cacheService;
@@ -571,8 +571,8 @@ implements View.OnClickListener
 			playlist.setCurrentIndex( position );
 		}
 		
-		AudioItem afVal = (AudioItem) getListAdapter().getItem( position );
-		if ( afVal != null && audioService != null ) {
+		AudioItem item = (AudioItem) getListAdapter().getItem( position );
+		if ( item != null && audioService != null ) {
 
 			audioService.setPlaylist( playlist );
 			audioService.syncPlaylist();
@@ -1206,9 +1206,9 @@ implements View.OnClickListener
 				if ( shareEnabled ) {
 					Intent trackShare = null;
 					if ( playlist != null ) {
-						AudioItem afVal = playlist.getItem( index );
-						if ( afVal != null ) {
-							String msg = this.describeTrack( afVal );
+						AudioItem track = playlist.getItem( index );
+						if ( track != null ) {
+							String msg = this.describeTrack( track );
 							if ( msg.length() == 0 ) {
 								msg = this.getString( 
 										R.string.listening_to, 
@@ -1239,10 +1239,10 @@ implements View.OnClickListener
 				break;
 			case 6: // Track info
 				if ( playlist != null ) {
-					AudioItem item2 = playlist.getItem( index );
-					if ( item2 != null ) {
-						item2.getType().isLiveStream();
-						infoItem = item2;
+					AudioItem track = playlist.getItem( index );
+					if ( track != null ) {
+						track.getType().isLiveStream();
+						infoItem = track;
 						this.showDialog( DIALOG_GETTING_INFO );
 					}
 				}
@@ -2108,7 +2108,7 @@ implements View.OnClickListener
 								trackLoadListener );
 						infoTask = loadTask;
 						try {
-							String channel = item.getUri();
+							String fileName = item.getUri();
 							
 							final String playlistFolder =
 									playlist != null ? playlist.getFolder() : null;
@@ -2116,9 +2116,9 @@ implements View.OnClickListener
 							String path;
 							if ( playlistFolder == null 
 									|| "".equals( playlistFolder ) ) {
-								path = channel;
+								path = fileName;
 							} else {
-								path = playlistFolder + "/" + channel;
+								path = playlistFolder + "/" + fileName;
 							}
 							AssetFileDescriptor fd = getAssets().openFd( path ); 
 							loadTask.execute( 

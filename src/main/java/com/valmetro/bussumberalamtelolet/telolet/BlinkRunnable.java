@@ -12,12 +12,12 @@ final class BlinkRunnable implements Runnable {
     @Override
     public final void run() {
         if (this.activity.currentTimeView != null) {
-            if (this.activity.metadataRequested) {
+            if (this.activity.timeHidden) {
                 this.activity.currentTimeView.setVisibility(View.VISIBLE);
             } else {
                 this.activity.currentTimeView.setVisibility(View.INVISIBLE);
             }
-            this.activity.metadataRequested = !this.activity.metadataRequested;
+            this.activity.timeHidden = !this.activity.timeHidden;
         }
     }
 }

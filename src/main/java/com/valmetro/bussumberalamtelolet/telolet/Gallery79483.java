@@ -38,9 +38,9 @@ import java.io.IOException;
 import java.io.InputStream;
 
 public class Gallery79483 extends SherlockActivity {
-    private static ThemeHelper viewHelper = new ThemeHelper();
+    private static ThemeHelper themeHelper = new ThemeHelper();
 
-    int displayMode = -1;
+    int themeId = -1;
     private int pendingIndex = -1;
     private boolean wallpaperEnabled = !WallpaperSupport.isDisabled();
     private boolean shareEnabled = true;
@@ -213,20 +213,20 @@ public class Gallery79483 extends SherlockActivity {
                         String assetPath = getAssetPath(position);
                         if (assetPath != "") {
                             // Export wallpaper to the public pictures folder
-                            Uri mExternalUri = exportPhotoToGallery(position, wallpaperEnabled);
-                            File mExternalFile = new File(mExternalUri.getPath() );
-                            String mExternalPath = mExternalFile.getAbsolutePath();
+                            Uri externalUri = exportPhotoToGallery(position, wallpaperEnabled);
+                            File externalFile = new File(externalUri.getPath() );
+                            String externalPath = externalFile.getAbsolutePath();
                             Uri mediaUri = null;
-                            Cursor query = getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[] { MediaStore.Images.ImageColumns._ID }, MediaStore.Images.ImageColumns.DATA + "=? ", new String[] { mExternalPath }, null);
+                            Cursor query = getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[] { MediaStore.Images.ImageColumns._ID }, MediaStore.Images.ImageColumns.DATA + "=? ", new String[] { externalPath }, null);
                             if ( query != null && query.moveToFirst() ) {
                                 //query the exported file in the media database
                                 int colidx = query.getColumnIndex(MediaStore.Images.Media._ID);
                                 int id = query.getInt(colidx);
                                 mediaUri = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(id));
-                            } else if ( mExternalFile.exists() ) {
+                            } else if ( externalFile.exists() ) {
                                 // if we got here, the media database doesn't contain the picture
                                 ContentValues values = new ContentValues();
-                                values.put(MediaStore.Images.ImageColumns.DATA, mExternalPath);
+                                values.put(MediaStore.Images.ImageColumns.DATA, externalPath);
                                 mediaUri = getContentResolver().insert( MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);    
                             }
                             if (query != null) {
@@ -308,13 +308,13 @@ public class Gallery79483 extends SherlockActivity {
 
         IntentFilter filter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
         registerReceiver(wallpaperReceiver, filter);
-        if (displayMode == -1) {
-            displayMode = UiUtils.getThemeId(this);
+        if (themeId == -1) {
+            themeId = UiUtils.getThemeId(this);
         }
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            UiUtils.setupActionBar(actionBar, false, viewHelper.lookup(this, "list"));
-            UiUtils.applyTheme(this, actionBar, displayMode);
+            UiUtils.setupActionBar(actionBar, false, themeHelper.lookup(this, "list"));
+            UiUtils.applyTheme(this, actionBar, themeId);
         }
         GridView gridview = (GridView) findViewById(R.id.gridview);
         if (gridview != null) {
@@ -342,9 +342,9 @@ public class Gallery79483 extends SherlockActivity {
     }
 
     @Override
-    public void onCreateContextMenu(ContextMenu menu, View mView,
+    public void onCreateContextMenu(ContextMenu menu, View view,
             ContextMenu.ContextMenuInfo menuInfo) {
-        super.onCreateContextMenu(menu, mView, menuInfo);
+        super.onCreateContextMenu(menu, view, menuInfo);
         menu.setHeaderTitle(R.string.photo_context_menu_title);
         final AdapterView.AdapterContextMenuInfo contextInfo = (AdapterView.AdapterContextMenuInfo) menuInfo;
         if( wallpaperEnabled ) {
@@ -410,7 +410,7 @@ public class Gallery79483 extends SherlockActivity {
     protected void onStart() {
         super.onStart();
         ActivityHelper.onStart(this);
-        UiUtils.applyActionBarTheme(getSupportActionBar(), displayMode);
+        UiUtils.applyActionBarTheme(getSupportActionBar(), themeId);
     }
 
     @Override

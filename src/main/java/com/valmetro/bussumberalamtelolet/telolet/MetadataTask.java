@@ -9,8 +9,8 @@ import java.io.IOException;
 public final class MetadataTask extends AsyncTask<AssetFileDescriptor, Void, Metadata> implements Loadable {
     private MetadataListener listener;
 
-    public MetadataTask(MetadataListener mdl) {
-        this.listener = mdl;
+    public MetadataTask(MetadataListener listener) {
+        this.listener = listener;
     }
 
     private static Metadata extractMetadata(AssetFileDescriptor[] params) {
