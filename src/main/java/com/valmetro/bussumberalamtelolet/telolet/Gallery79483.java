@@ -189,7 +189,7 @@ public class Gallery79483 extends SherlockActivity {
         if (position != -1) {
             switch (item.getGroupId()) {
             case 1: // Set photo as wallpaper
-                if (wallpaperEnabled && wallpaperEnabled) {
+                if (wallpaperEnabled) {
                     if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD && !SystemHelper.isAttachDataSupported()) {
                         // Set the wallpaper directly from the asset
                         String assetPath = getAssetPath(position);
