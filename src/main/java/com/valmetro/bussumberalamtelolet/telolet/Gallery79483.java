@@ -327,7 +327,6 @@ public class Gallery79483 extends SherlockActivity {
             }
             galleryItemSize = (display.getWidth() / numGridColumns) - 4;
 
-        
             adapter = new GalleryAdapter(this, this);
             gridview.setNumColumns(numGridColumns);
             gridview.setAdapter(adapter);
