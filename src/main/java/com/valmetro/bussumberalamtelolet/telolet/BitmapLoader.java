@@ -15,6 +15,8 @@ public class BitmapLoader {
     final Handler handler = new Handler();
     private final LoaderRunnable loaderRunnable = new LoaderRunnable(this);
     private Thread loaderThread = new Thread(this.loaderRunnable);
+    // Set while the loader thread takes requests; it clears this when it finds none left
+    boolean loading;
 
     private BitmapLoader(BitmapCache bitmapCache, Context context) {
         this.cache = bitmapCache;
@@ -32,12 +34,15 @@ public class BitmapLoader {
             return new BitmapDrawable(bmp);
         }
         LoadRequest request = new LoadRequest(this, path, callback);
-        this.pendingRequests.add(request);
+        synchronized (this.pendingRequests) {
+            this.pendingRequests.add(request);
+            if (this.loading && this.loaderThread.isAlive()) {
+                return null;
+            }
+            this.loading = true;
+        }
         if (this.loaderThread.getState() == Thread.State.NEW) {
             this.loaderThread.start();
-            return null;
-        }
-        if (this.loaderThread.getState() != Thread.State.TERMINATED) {
             return null;
         }
         this.loaderThread = new Thread(this.loaderRunnable);

@@ -17,8 +17,15 @@ final class LoaderRunnable implements Runnable {
     @Override
     public final void run() {
         synchronized (this) {
-            while (this.loader.pendingRequests.size() > 0) {
-                LoadRequest request = this.loader.pendingRequests.remove(0);
+            while (true) {
+                LoadRequest request;
+                synchronized (this.loader.pendingRequests) {
+                    if (this.loader.pendingRequests.isEmpty()) {
+                        this.loader.loading = false;
+                        return;
+                    }
+                    request = this.loader.pendingRequests.remove(0);
+                }
                 if (request == null) {
                     return;
                 }
