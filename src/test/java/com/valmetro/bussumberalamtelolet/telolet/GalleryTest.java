@@ -48,7 +48,7 @@ public class GalleryTest {
                 Thread.sleep(20);
                 AppHost.idle();
             }
-            assertEquals(16, ((BitmapDrawable) cell.getDrawable()).getBitmap().getWidth());
+            assertEquals(128, ((BitmapDrawable) cell.getDrawable()).getBitmap().getWidth());
             assertEquals(gallery.galleryItemSize, cell.getLayoutParams().width);
             assertEquals(gallery.galleryItemSize, cell.getLayoutParams().height);
         }
